@@ -140,13 +140,12 @@ public class ItemOrderDetailActivity extends BaseActivity {
             case R.id.item_order:
                 if(!StringUtils.isEmpty(AppContext.getInstance().getAppUser().getToken())){
                     String mailAddress;
-                    // A shipping address is required only for items that are not coupons. The name
-                    // is checked three times, so a missing phone number or street address does not
-                    // stop the order.
+                    // A shipping address is required only for items that are not coupons: the
+                    // name, phone number and street address must all be filled in.
                     if(!"Coupon".equals(item.getType())
-                            &&StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
-                            &&StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
-                            &&StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())) {
+                            &&(StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
+                            ||StringUtils.isEmpty(AppContext.getInstance().getAddress().getTel())
+                            ||StringUtils.isEmpty(AppContext.getInstance().getAddress().getAddress()))) {
                         showAlertDialog("请选择收货地址");
                         break;
                     }
@@ -327,11 +326,11 @@ public class ItemOrderDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The address view is refreshed on every resume so that an address picked in
-        // AddressManageActivity shows up on return. Only the name decides whether an address
-        // exists.
+        // AddressManageActivity shows up on return. Any of name, phone number and street
+        // address shows the address block.
         if(!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
-                ||!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
-                ||!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())) {
+                ||!StringUtils.isEmpty(AppContext.getInstance().getAddress().getTel())
+                ||!StringUtils.isEmpty(AppContext.getInstance().getAddress().getAddress())) {
             address_layout.setVisibility(View.VISIBLE);
             address_default_layout.setVisibility(View.GONE);
             pay_username_tv.setText("收货人:"+AppContext.getInstance().getAddress().getName());

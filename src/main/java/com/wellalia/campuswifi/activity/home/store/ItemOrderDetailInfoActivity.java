@@ -213,9 +213,9 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 				case "WeiXinPay":
 
 					AppWeiXinRequest request = new AppWeiXinRequest();
-					// Price is in yuan and the WeChat request takes fen, e.g. 12.5 becomes 1250;
-					// the cast truncates, so 0.295 gives 29.
-					request.setTotalFee((int) (itemOrder.getPrice() * 100));
+					// Price is in yuan and the WeChat request takes fen, rounded to absorb
+					// floating-point error, so 12.34 becomes 1234.
+					request.setTotalFee((int) Math.round(itemOrder.getPrice() * 100));
 					request.setSerialNumber(itemOrder.getSerialNumber());
 					showDialog();
 
@@ -357,13 +357,12 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// All three conditions test the same name field, so only a non-empty name shows the
-		// address block.
+		// Any of name, phone number and street address shows the address block.
 		if (!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
 				|| !StringUtils.isEmpty(AppContext.getInstance().getAddress()
-						.getName())
+						.getTel())
 				|| !StringUtils.isEmpty(AppContext.getInstance().getAddress()
-						.getName())) {
+						.getAddress())) {
 			address_layout.setVisibility(View.VISIBLE);
 			address_default_layout.setVisibility(View.GONE);
 

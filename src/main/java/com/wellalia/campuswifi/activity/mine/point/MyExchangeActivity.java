@@ -140,9 +140,8 @@ public class MyExchangeActivity extends BaseActivity {
             // passes and shows the empty view.
             if (dataList.size() > 0 || page == 1) {
                 if (page > 1) {
-                    // Rows are appended straight into the adapter's list with no
-                    // notifyDataSetChanged call here.
                     exchangeAdapter.getList().addAll(dataList);
+                    exchangeAdapter.notifyDataSetChanged();
                     refreshableView.finishRefreshing();
                 } else {
                     refreshListView(dataList);
