@@ -79,7 +79,15 @@ public class BackendServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // The server's dispatcher thread inherits the daemon flag of the thread that starts it.
+        Thread starter = new Thread(server::start, "backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static synchronized void reset() {
