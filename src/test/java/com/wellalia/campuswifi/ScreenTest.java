@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import backend.BackendServer;
-
 import com.wellalia.campuswifi.manager.ManagerFactory;
 import com.wellalia.campuswifi.model.Result;
 
@@ -29,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class ScreenTest {
 
     @Before
-    public void resetBackend() {
-        BackendServer.start();
-        BackendServer.reset();
+    public void resetBackend() throws Exception {
+        // Each Robolectric sandbox loads the app's classes anew; the stand-in is taken from the
+        // JVM's own class loader so that all sandboxes share one server on the one port.
+        Class<?> server = Class.forName("backend.BackendServer", true, ClassLoader.getSystemClassLoader());
+        server.getMethod("start").invoke(null);
+        server.getMethod("reset").invoke(null);
     }
 
     /** Runs the main looper until the condition holds, failing after five seconds. */
