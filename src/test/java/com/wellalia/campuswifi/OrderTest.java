@@ -12,9 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -45,7 +43,6 @@ import com.wellalia.campuswifi.model.PointsChangeLog;
 import com.wellalia.campuswifi.model.Result;
 import com.wellalia.campuswifi.ui.HeaderViewDate;
 
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -105,14 +102,6 @@ public class OrderTest extends ScreenTest {
 
     private static Intent intent(Class<?> type) {
         return new Intent(RuntimeEnvironment.getApplication(), type);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     private static int shown(Activity screen, int id) {
@@ -178,15 +167,8 @@ public class OrderTest extends ScreenTest {
         return fetch(l -> ManagerFactory.getInstance().getStoreManager().orderList(1, l));
     }
 
-    /** Calls the page's service.method(args) as the page's JavaScript does. */
     private static void js(Activity screen, String method, Object... args) throws Exception {
-        Object service = shadowOf((WebView) screen.findViewById(R.id.webview)).getJavascriptInterface("service");
-        for (Method m : service.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                m.invoke(service, args);
-            }
-        }
+        js((WebView) screen.findViewById(R.id.webview), method, args);
     }
 
     private static ItemDetailActivity detail(long id) {
@@ -337,33 +319,17 @@ public class OrderTest extends ScreenTest {
                 told[0] = list.getAdapter().getCount() == 11;
             }
         });
-        scroll(list, 9);
+        scrollTo(list, 9);
         await(() -> told[0]);
-        scroll(list, 10);
+        scrollTo(list, 10);
         assertEquals(11, list.getCount());
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals("订单编号：" + oldest.getSerialNumber(), text(last, R.id.order_no));
 
         settle();
-        scroll(list, 0);
+        scrollTo(list, 0);
         pull(screen.findViewById(R.id.refreshable_view));
         await(() -> list.getAdapter().getCount() == 10);
-    }
-
-    /** Scrolls the list to a row and lays it out, as a fling would. */
-    private static void scroll(ListView list, int position) {
-        list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    }
-
-    /** A finger pulled 300 px down from the top of the container and let go. */
-    private static void pull(View container) {
-        long t = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 305, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 305, 0));
     }
 
     @Test

@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.wellalia.campuswifi.manager.ManagerFactory;
 import com.wellalia.campuswifi.model.Result;
+import com.wellalia.campuswifi.ui.HeaderViewDate;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -96,5 +104,45 @@ public abstract class ScreenTest {
 
     protected static String nextStartedClass() {
         return nextStarted().getComponent().getClassName();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String title(Activity screen, int header) {
+        return ((HeaderViewDate) screen.findViewById(header)).getHeaderMiddleText().getText().toString();
+    }
+
+    /** A finger pulled 300 px down from the top of the container and let go. */
+    protected static void pull(View container) {
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 305, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 305, 0));
+    }
+
+    /** Scrolls the list to a row and lays it out, as a fling would. */
+    protected static void scrollTo(AbsListView list, int position) {
+        list.setSelection(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    /** Calls the page's service.method(args) as the page's JavaScript does. */
+    protected static Object js(WebView page, String method, Object... args) throws Exception {
+        Object service = shadowOf(page).getJavascriptInterface("service");
+        for (Method m : service.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(service, args);
+            }
+        }
+        throw new AssertionError("no service." + method);
     }
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
@@ -32,7 +28,6 @@ import com.wellalia.campuswifi.manager.ManagerFactory;
 import com.wellalia.campuswifi.model.Item;
 import com.wellalia.campuswifi.model.ItemZoneConfig;
 import com.wellalia.campuswifi.model.Result;
-import com.wellalia.campuswifi.ui.HeaderViewDate;
 
 import java.time.Duration;
 
@@ -42,18 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class StoreTest extends ScreenTest {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String title(Activity activity, int headerId) {
-        return ((HeaderViewDate) activity.findViewById(headerId)).getHeaderMiddleText().getText().toString();
-    }
 
     /** The item names an adapter of Item or ItemZoneConfig holds, joined by commas. */
     private static String names(AbsListView list) {
@@ -71,24 +54,9 @@ public class StoreTest extends ScreenTest {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
     }
 
-    /** A finger pulled 300 px down from the top of the container and let go. */
-    private static void pull(View container) {
-        long t = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 5, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 305, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 305, 0));
-    }
-
     /** Scrolls the list to its last row and lays it out, as a fling to the end would. */
     private static void scrollToEnd(AbsListView list) {
         scrollTo(list, list.getAdapter().getCount() - 1);
-    }
-
-    private static void scrollTo(AbsListView list, int position) {
-        list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
     }
 
     /** Runs the main looper through the screens' delayed posts. */

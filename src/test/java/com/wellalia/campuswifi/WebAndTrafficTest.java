@@ -40,7 +40,6 @@ import com.wellalia.campuswifi.fragment.MallFragment;
 import com.wellalia.campuswifi.ui.HeaderViewDate;
 import com.wellalia.campuswifi.ui.PayDialog;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,18 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class WebAndTrafficTest extends ScreenTest {
     private static final String MALL = "http://mall-server.example:6116/api/store/home/android?token=";
-
-    /** Calls the page's service.method(args) as the page's JavaScript does. */
-    private static Object js(WebView page, String method, Object... args) throws Exception {
-        Object service = shadowOf(page).getJavascriptInterface("service");
-        for (Method m : service.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                m.setAccessible(true);
-                return m.invoke(service, args);
-            }
-        }
-        throw new AssertionError("no service." + method);
-    }
 
     private static View tab(HomeActivity home, Class<? extends Fragment> tab) {
         for (Fragment fragment : home.getFragmentManager().getFragments()) {
@@ -90,10 +77,6 @@ public class WebAndTrafficTest extends ScreenTest {
 
     private static void assertNothingOpened() {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
-
-    private static String title(Activity screen, int header) {
-        return ((HeaderViewDate) screen.findViewById(header)).getHeaderMiddleText().getText().toString();
     }
 
     @Test

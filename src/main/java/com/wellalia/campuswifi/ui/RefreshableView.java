@@ -21,7 +21,6 @@ public class RefreshableView extends LinearLayout {
     private final int touchSlop;
     private final float pullThreshold;
     private PullToRefreshListener listener;
-    private int listenerId;
     private AbsListView listView;
     private boolean refreshing;
     private boolean pulling;
@@ -35,10 +34,9 @@ public class RefreshableView extends LinearLayout {
         pullThreshold = 60 * context.getResources().getDisplayMetrics().density;
     }
 
-    /** The id is only kept; it plays no part in refreshing. */
+    /** The id names the caller's list; it plays no part in refreshing. */
     public void setOnRefreshListener(PullToRefreshListener listener, int id) {
         this.listener = listener;
-        this.listenerId = id;
     }
 
     public void finishRefreshing() {
