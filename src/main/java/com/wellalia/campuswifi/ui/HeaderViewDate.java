@@ -22,7 +22,7 @@ public class HeaderViewDate extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setBackgroundColor(getResources().getColor(R.color.button_bg, null));
+        setBackgroundResource(R.color.button_bg);
         headerLeftLinear = new LinearLayout(context);
         headerLeftLinear.setGravity(Gravity.CENTER);
         headerLeftImage = new ImageView(context);
