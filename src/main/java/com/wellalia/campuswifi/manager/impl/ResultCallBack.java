@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * "302", another code gives its stateDesc, and a broken reply or connection the failure text.
  */
 abstract class ResultCallBack extends MyHttpCallBack {
-    static final String FAILURE_TEXT = "\u51fa\u73b0\u5f02\u5e38\uff0c\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01";
+    static final String FAILURE_TEXT = "出现异常，无法连接到服务器！";
 
     private final HttpRequestListener listener;
 
