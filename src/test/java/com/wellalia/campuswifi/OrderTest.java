@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -271,7 +272,9 @@ public class OrderTest extends ScreenTest {
     public void pricedOrderStaysUnPayAfterEitherPaymentAnswersUnpaid() throws Exception {
         logIn("student");
         address("王五", "13800000000", "二号楼301");
-        ItemOrderDetailActivity screen = start(ItemOrderDetailActivity.class, orderIntent(1));
+        Intent item = orderIntent(1);
+        ActivityController<ItemOrderDetailActivity> controller = Robolectric.buildActivity(ItemOrderDetailActivity.class, item).setup();
+        ItemOrderDetailActivity screen = controller.get();
         assertEquals(View.VISIBLE, shown(screen, R.id.pay_line));
         assertEquals("立即支付", text(screen, R.id.item_order));
         assertEquals("12.34", text(screen, R.id.money_tv));
@@ -287,13 +290,20 @@ public class OrderTest extends ScreenTest {
         assertTrue(WeChatRecorder.sent.prepayId.startsWith("wx"));
         assertEquals("Sign=WXPay", WeChatRecorder.sent.packageValue);
 
+        // A box checked again as the screen is rebuilt (after a rotation, say) chooses the payment.
+        tap(screen, R.id.alipay);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        orderAndConfirm(Robolectric.buildActivity(ItemOrderDetailActivity.class, item).setup(state).get());
+        expect("支付失败", MyExchangeActivity.class);
+
         List<ItemOrder> orders = orders();
-        assertEquals(2, orders.size());
+        assertEquals(3, orders.size());
         for (ItemOrder order : orders) {
             assertEquals("UnPay", order.getState());
             assertEquals(12.34, order.getPrice(), 0);
         }
-        assertEquals(300, points());
+        assertEquals(200, points());
     }
 
     @Test
@@ -306,6 +316,12 @@ public class OrderTest extends ScreenTest {
         MyExchangeActivity screen = start(MyExchangeActivity.class);
         ListView list = screen.findViewById(R.id.listview);
         await(() -> list.getCount() == 10 && list.getChildCount() > 0);
+        // A failed page 2 keeps the rows, and the next scroll asks for page 2 again.
+        offline(true);
+        scrollTo(list, 9);
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.VISIBLE, shown(screen, R.id.refreshable_view));
+        offline(false);
 
         list.getChildAt(0).performClick();
         Intent open = nextStarted();
@@ -321,12 +337,16 @@ public class OrderTest extends ScreenTest {
         });
         scrollTo(list, 9);
         await(() -> told[0]);
+        // Page 2 was short, so it was the last: scrolling to the end again sends no request.
+        offline(true);
         scrollTo(list, 10);
         assertEquals(11, list.getCount());
         View last = list.getChildAt(list.getChildCount() - 1);
         assertEquals("订单编号：" + oldest.getSerialNumber(), text(last, R.id.order_no));
 
         settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        offline(false);
         scrollTo(list, 0);
         pull(screen.findViewById(R.id.refreshable_view));
         await(() -> list.getAdapter().getCount() == 10);
@@ -395,10 +415,10 @@ public class OrderTest extends ScreenTest {
         assertEquals(View.GONE, shown(shipped, R.id.pay_line));
         assertEquals(View.GONE, shown(shipped, R.id.item_order));
         assertEquals("收货地址:二号楼301", text(shipped, R.id.my_address_tv));
-        // An address saved with the street alone replaces the shown one on resume.
+        // The order keeps its own address over the one last saved in the app.
         address("", "", "三号楼");
         controller.pause().resume();
-        assertEquals("收货地址:三号楼", text(shipped, R.id.my_address_tv));
+        assertEquals("收货地址:二号楼301", text(shipped, R.id.my_address_tv));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.wellalia.campuswifi.ui.HeaderViewDate;
 import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
+    private static final String BACKEND_PORT = System.getProperty("http.proxyPort");
 
     @Before
     public void resetBackend() throws Exception {
@@ -41,6 +43,16 @@ public abstract class ScreenTest {
         Class<?> server = Class.forName("backend.BackendServer", true, ClassLoader.getSystemClassLoader());
         server.getMethod("start").invoke(null);
         server.getMethod("reset").invoke(null);
+    }
+
+    /** Sends the app's requests to a closed port, as when the network is down, or back again. */
+    protected static void offline(boolean down) {
+        System.setProperty("http.proxyPort", down ? "1" : BACKEND_PORT);
+    }
+
+    @After
+    public void online() {
+        offline(false);
     }
 
     /** Runs the main looper until the condition holds, failing after five seconds. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,11 +31,15 @@ import com.wellalia.campuswifi.model.ItemZoneConfig;
 import com.wellalia.campuswifi.model.Result;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class StoreTest extends ScreenTest {
 
@@ -165,6 +170,24 @@ public class StoreTest extends ScreenTest {
     }
 
     @Test
+    public void failedZoneAndItemLoadsShowTheReasonAndEndThePull() {
+        offline(true);
+        List<Supplier<Activity>> screens = Arrays.asList(
+                () -> start(ExchangeHomeActivity.class), StoreTest::exchangeTab, () -> start(ExchangeItemActivity.class));
+        for (Supplier<Activity> open : screens) {
+            Activity screen = open.get();
+            await(() -> "出现异常，无法连接到服务器！".equals(ShadowToast.getTextOfLatestToast()));
+            settle();
+            ShadowToast.reset();
+            BGARefreshLayout refresh = screen.findViewById(R.id.rl_gridview_refresh);
+            refresh.beginRefreshing();
+            await(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals(BGARefreshLayout.RefreshStatus.IDLE, refresh.getCurrentRefreshStatus());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
     public void exchangeItemsFilterByEachLabelAndPage() {
         ExchangeItemActivity screen = start(ExchangeItemActivity.class);
         AbsListView grid = screen.findViewById(R.id.lv_gridview_data);
@@ -210,6 +233,13 @@ public class StoreTest extends ScreenTest {
         assertEquals("蓝牙耳机", names(grid).split(",")[0]);
         tapItem(grid, 1, 2);
 
+        // A failed page 2 keeps the grid, and the next load-more asks for page 2 again.
+        offline(true);
+        scrollToEnd(grid);
+        idleFor(1);
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.test_grid_view_frame).getVisibility());
+        offline(false);
         scrollToEnd(grid);
         idleFor(1);
         await(() -> count(grid) == 11);
@@ -257,12 +287,21 @@ public class StoreTest extends ScreenTest {
         assertEquals("-50", amount(list, 0));
         assertEquals("兑换 食堂代金券", text(list.getAdapter().getView(0, null, list), R.id.title_tv));
 
+        // A failed page 2 keeps the rows, and the next scroll asks for page 2 again.
+        offline(true);
+        scrollToEnd(list);
+        await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.refreshable_view).getVisibility());
+        offline(false);
         scrollToEnd(list);
         await(() -> count(list) == 11);
         assertEquals("+500", amount(list, 10));
-        // Page 3 is empty: the list keeps its rows.
+        // Page 2 was short, so it was the last: scrolling to the end again sends no request.
+        offline(true);
         scrollToEnd(list);
         settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        offline(false);
         assertEquals(11, count(list));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.refreshable_view).getVisibility());
 

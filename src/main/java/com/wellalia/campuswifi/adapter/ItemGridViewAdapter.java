@@ -31,9 +31,11 @@ public class ItemGridViewAdapter extends BGAAdapterViewAdapter<ItemZoneConfig> {
     public void fillData(BGAViewHolderHelper viewHolderHelper, int position, ItemZoneConfig model) {
         Item item = model.getItem();
         viewHolderHelper.setText(R.id.name_tv, item.getName()).setText(R.id.number_tv, item.getPoints() + "");
+        ImageView imageView = viewHolderHelper.getView(R.id.image);
         if (item.getItemPics().size() != 0) {
-            ImageView imageView = viewHolderHelper.getView(R.id.image);
             kjp.display(imageView, item.getItemListPic());
+        } else {
+            imageView.setImageDrawable(null);
         }
     }
 }

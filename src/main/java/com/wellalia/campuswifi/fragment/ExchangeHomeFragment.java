@@ -118,6 +118,7 @@ public class ExchangeHomeFragment extends BaseFragment implements BGARefreshLayo
             }
         } else {
             mRefreshLayout.endLoadingMore();
+            mRefreshLayout.endRefreshing();
             if ("302".equals(result.getReason())) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
@@ -199,6 +200,10 @@ public class ExchangeHomeFragment extends BaseFragment implements BGARefreshLayo
         storeManager.getItemZone("1", new HttpRequestListener() {
             @Override
             public void onResponse(Result result) {
+                if (!result.isSuccess()) {
+                    getData(result);
+                    return;
+                }
                 ItemZone itemZone = (ItemZone) result.getObject();
                 mAdapter.setDatas(itemZone.getItemZoneConfigs());
             }

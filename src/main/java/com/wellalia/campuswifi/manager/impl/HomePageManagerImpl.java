@@ -149,6 +149,10 @@ public class HomePageManagerImpl implements HomePageManager {
                             }
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
 
+                        } else if (code.equals("302")) {
+                            listener.onResponse(new Result(Result.ReturnValue.FAILURE, json.getString("stateCode")));
+                        } else {
+                            listener.onResponse(new Result(Result.ReturnValue.FAILURE, json.getString("stateDesc")));
                         }
 
                     } catch (Exception e) {

@@ -413,13 +413,37 @@ public class LuckgoManagerImpl implements LuckgoManager {
 				new MyHttpCallBack() {
 					@Override
 					public void onSuccess(JSONObject json) {
-						listener.onResponse(new Result(
-								Result.ReturnValue.SUCCESS, ""));
+						if (json != null) {
+							try {
+								String code = json.getString("stateCode");
+								if ("0".equals(code)) {
+									listener.onResponse(new Result(
+											Result.ReturnValue.SUCCESS, ""));
+								} else if (code.equals("302")) {
+									listener.onResponse(new Result(
+											Result.ReturnValue.FAILURE, json
+													.getString("stateCode")));
+								} else {
+									listener.onResponse(new Result(
+											Result.ReturnValue.FAILURE, json
+													.getString("stateDesc")));
+								}
+							} catch (Exception e) {
+								listener.onResponse(new Result(
+										Result.ReturnValue.FAILURE,
+										"出现异常，无法连接到服务器！"));
+							}
+						} else {
+							listener.onResponse(new Result(
+									Result.ReturnValue.FAILURE, "出现异常，无法连接到服务器！"));
+						}
 					}
 
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onResponse(new Result(
+								Result.ReturnValue.FAILURE, "出现异常，无法连接到服务器！"));
 					}
 				});
 	}
@@ -565,11 +589,7 @@ public class LuckgoManagerImpl implements LuckgoManager {
 									if (jsonArray != null) {
 										int length = jsonArray.length();
 										for (int i = 0; i < length; i++) {
-											// Each element is parsed as a String through Gson and
-											// not taken directly from getString(i).
-											String data = gson.fromJson(
-													jsonArray.getString(i),
-													String.class);
+											String data = jsonArray.getString(i);
 											list.add(data);
 										}
 									}

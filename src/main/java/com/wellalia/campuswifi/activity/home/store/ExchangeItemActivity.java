@@ -182,6 +182,10 @@ public class ExchangeItemActivity extends BaseActivity implements  BGARefreshLay
         storeManager.getItemList(label, page, new HttpRequestListener() {
             @Override
             public void onResponse(Result result) {
+                if (!result.isSuccess()) {
+                    getData(result);
+                    return;
+                }
                 List<Item> items = (List<Item>) result.getObject();
                 mAdapter.setDatas(items);
             }
@@ -217,7 +221,13 @@ public class ExchangeItemActivity extends BaseActivity implements  BGARefreshLay
                 }
             }
         } else {
-            mRefreshLayout.endLoadingMore();
+            // A failed page is asked for again by the next load-more.
+            if (page > 1) {
+                page--;
+                mRefreshLayout.endLoadingMore();
+            } else {
+                mRefreshLayout.endRefreshing();
+            }
             if ("302".equals(result.getReason())) {
                 showActivity(aty, LoginActivity.class);
             } else {
@@ -255,9 +265,11 @@ public class ExchangeItemActivity extends BaseActivity implements  BGARefreshLay
         public void fillData(BGAViewHolderHelper viewHolderHelper, int position, Item model) {
             viewHolderHelper.setText(R.id.name_tv, model.getName()).setText(R.id.number_tv, model.getPoints() + "");
 
+            ImageView imageView = viewHolderHelper.getView(R.id.image);
             if (model.getItemPics().size() != 0) {
-                ImageView imageView = viewHolderHelper.getView(R.id.image);
                 kjp.display(imageView, model.getItemListPic());
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
 

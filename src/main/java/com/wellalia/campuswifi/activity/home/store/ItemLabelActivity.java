@@ -111,8 +111,8 @@ public class ItemLabelActivity extends BaseActivity {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// The page is advanced before the request is made. If the request fails,
-						// page stays advanced and the next load-more skips ahead.
+						// The page is advanced before the request is made; getData steps it back
+						// if the request fails.
 						page++;
 						storeManager.getItemList(title,page,new HttpRequestListener() {
 							@Override
@@ -165,9 +165,14 @@ public class ItemLabelActivity extends BaseActivity {
 				}
 			}
 		}else {
-			// Any failure, on any page, hides the whole grid behind the no-content view.
-			noContentRelative.setVisibility(View.VISIBLE);
-			ptrClassicFrameLayout.setVisibility(View.GONE);
+			// A failed later page keeps the grid and is asked for again by the next load-more; a
+			// failed first page hides the grid behind the no-content view.
+			if (page > 1) {
+				page--;
+			} else {
+				noContentRelative.setVisibility(View.VISIBLE);
+				ptrClassicFrameLayout.setVisibility(View.GONE);
+			}
 			// A reason of "302" opens the login screen; any other reason is shown as a toast.
 			if("302".equals(result.getReason()))
 				showActivity(aty, LoginActivity.class);
@@ -233,8 +238,8 @@ public class ItemLabelActivity extends BaseActivity {
 			} else {
 				holdView = (HoldView) convertView.getTag();
 			}
-			// getItemPics is checked before an image is loaded, so items with no pictures leave
-			// whatever image the recycled cell already had.
+			// getItemPics is checked before an image is loaded; items with no pictures clear the
+			// image a recycled cell may still hold.
 			if(adapterlist.size()!=0) {
 				Item categoryListData = adapterlist.get(p);
 				if (categoryListData != null) {
@@ -242,6 +247,8 @@ public class ItemLabelActivity extends BaseActivity {
 					holdView.number_tv.setText(""+adapterlist.get(p).getPoints());
 					if(adapterlist.get(p).getItemPics().size()!=0)
 						kjp.display(holdView.image, adapterlist.get(p).getItemListPic());
+					else
+						holdView.image.setImageDrawable(null);
 				}
 			}
 			return convertView;

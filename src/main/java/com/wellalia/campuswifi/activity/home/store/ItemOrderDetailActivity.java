@@ -166,6 +166,8 @@ public class ItemOrderDetailActivity extends BaseActivity {
                             showAlertDialog("请选择支付方式");
                             break;
                         }
+                        // The checked box decides, also when it was restored with the screen.
+                        payType=weixinPay.isChecked()?"WeiXinPay":"AliPay";
                     }
                     pDialog = new SweetAlertDialog(aty, SweetAlertDialog.NORMAL_TYPE);
                     final String finalMailAddress = mailAddress;
@@ -175,10 +177,9 @@ public class ItemOrderDetailActivity extends BaseActivity {
 
                                 @Override
                                 public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                    // The confirmation dialog is hidden, not dismissed, and the
-                                    // activity keeps it in pDialog until the next order attempt
-                                    // replaces it.
-                                    pDialog.hide();
+                                    // The confirmation dialog is dismissed; the next order attempt
+                                    // makes a new one.
+                                    pDialog.dismiss();
                                     showDialog();
                                     // The order is placed with a quantity of 1 before any payment
                                     // happens, so a payment that fails or is cancelled still
@@ -193,10 +194,8 @@ public class ItemOrderDetailActivity extends BaseActivity {
                                                             startActivity(new Intent(ItemOrderDetailActivity.this,OrderSuccessActivity.class));
                                                             Toast.makeText(ItemOrderDetailActivity.this,"兑换成功",Toast.LENGTH_SHORT).show();
                                                         }else {
-                                                            // This switch relies on payType having been set by a
-                                                            // checkbox click. If a box is checked without a
-                                                            // click, payType can be null here, and a switch on a
-                                                            // null string throws.
+                                                            // payType was set from the checked box before the
+                                                            // confirmation dialog opened.
                                                             switch (payType){
                                                                 case "AliPay":
                                                                     String orderInfo=aliPayManager.getItemPayInfo(order);

@@ -203,12 +203,13 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 		case R.id.item_order:
 			if (!StringUtils.isEmpty(AppContext.getInstance().getAppUser()
 					.getToken())) {
-				// This check catches the case where payType is still null; switching on a null
-				// String would throw NullPointerException.
+				// One box must be checked; it decides payType, also when it was restored with
+				// the screen.
 				if (!weixinPay.isChecked() && !alipay.isChecked()) {
 					showAlertDialog("请选择支付方式");
 					return;
 				}
+				payType = weixinPay.isChecked() ? "WeiXinPay" : "AliPay";
 				switch (payType) {
 				case "WeiXinPay":
 
@@ -351,18 +352,18 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 
 	/**
 	 * onResume runs again after the user returns from picking an address, so any chosen address in
-	 * AppContext replaces the shown one.
+	 * AppContext replaces the shown one; an existing order keeps the address it was placed with.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
 		// Any of name, phone number and street address shows the address block.
-		if (!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
+		if (itemOrder == null && (!StringUtils.isEmpty(AppContext.getInstance().getAddress().getName())
 				|| !StringUtils.isEmpty(AppContext.getInstance().getAddress()
 						.getTel())
 				|| !StringUtils.isEmpty(AppContext.getInstance().getAddress()
-						.getAddress())) {
+						.getAddress()))) {
 			address_layout.setVisibility(View.VISIBLE);
 			address_default_layout.setVisibility(View.GONE);
 

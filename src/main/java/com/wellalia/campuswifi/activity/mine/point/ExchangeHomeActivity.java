@@ -164,8 +164,11 @@ public class ExchangeHomeActivity extends BaseActivity implements BGARefreshLayo
         storeManager.getItemZone("1", new HttpRequestListener() {
             @Override
             public void onResponse(Result result) {
-                // Unlike getData, this first load does not check isSuccess, so a failed response
-                // reaches the cast and getItemZoneConfigs with no error branch.
+                // A failed first load goes to getData's error branch, as a failed refresh does.
+                if (!result.isSuccess()) {
+                    getData(result);
+                    return;
+                }
                 ItemZone itemZone = (ItemZone) result.getObject();
                 mAdapter.setDatas(itemZone.getItemZoneConfigs());
             }
@@ -187,8 +190,9 @@ public class ExchangeHomeActivity extends BaseActivity implements BGARefreshLayo
                 }
             }
         } else {
-            // A failure ends the load-more state, not the pull-to-refresh state.
+            // A failure ends both the load-more and the pull-to-refresh state.
             mRefreshLayout.endLoadingMore();
+            mRefreshLayout.endRefreshing();
             // Reason "302" is treated as not logged in and sends the user to the login screen.
             if ("302".equals(result.getReason())) {
                 showActivity(aty, LoginActivity.class);

@@ -94,11 +94,10 @@ public class MyExchangeActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of a full list is reached
                 if (isBottom1()) {
-                    // Only a list of at least 10 rows asks for more, so a short first page is
-                    // taken as complete. onScroll can fire several times while the last row stays
-                    // visible, and each call increments page and sends a new request, so pages can
-                    // be skipped or duplicated.
-                    if (totalItemCount >= 10) {
+                    // Only a list that holds every page so far in full (10 rows each) asks for
+                    // more, so a short page is taken as the last, and the repeated onScroll calls
+                    // while a page is on its way send no second request.
+                    if (totalItemCount >= page * 10) {
                         page++;
                         storeManager.orderList(page, new HttpRequestListener() {
                             @Override
@@ -149,10 +148,15 @@ public class MyExchangeActivity extends BaseActivity {
                 }
             }
         } else {
-            // Any failure, including one for a later page, hides the whole list and shows the
-            // empty view.
-            noContentRelative.setVisibility(View.VISIBLE);
-            refreshableView.setVisibility(View.GONE);
+            refreshableView.finishRefreshing();
+            // A failed later page keeps the list and is asked for again by the next scroll; a
+            // failed first page hides the list and shows the empty view.
+            if (page > 1) {
+                page--;
+            } else {
+                noContentRelative.setVisibility(View.VISIBLE);
+                refreshableView.setVisibility(View.GONE);
+            }
             // Reason "302" means the session is not valid, so the login screen opens.
             if("302".equals(result.getReason())) {
                 showActivity(aty, LoginActivity.class);

@@ -107,9 +107,9 @@ public class MyPointsActivity extends BaseActivity {
                 int itemsLastIndex = listView.getAdapter().getCount() - 1;
                 // Load the next page once the end of a full list is reached
                 if (isBottom1()) {
-                    // Only a list of at least 10 rows asks for more. Repeated onScroll calls while
-                    // at the bottom each increment page and send a new request.
-                    if (totalItemCount >= 10) {
+                    // Only a list that holds every page so far in full (10 rows each) asks for
+                    // more, so repeated onScroll calls at the bottom send no second request.
+                    if (totalItemCount >= page * 10) {
                         page++;
                         storeManager.getPointsLogs(page, new HttpRequestListener() {
                             @Override
@@ -189,9 +189,15 @@ public class MyPointsActivity extends BaseActivity {
                 }
             }
         } else {
-            // A failure on any page replaces the list with the no-content view.
-            noContentRelative.setVisibility(View.VISIBLE);
-            refreshableView.setVisibility(View.GONE);
+            refreshableView.finishRefreshing();
+            // A failed later page keeps the list and is asked for again by the next scroll; a
+            // failed first page replaces the list with the no-content view.
+            if (page > 1) {
+                page--;
+            } else {
+                noContentRelative.setVisibility(View.VISIBLE);
+                refreshableView.setVisibility(View.GONE);
+            }
             if("302".equals(result.getReason())) {
                 showActivity(aty, LoginActivity.class);
             }  else {
