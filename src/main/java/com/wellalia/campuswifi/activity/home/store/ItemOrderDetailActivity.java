@@ -121,21 +121,19 @@ public class ItemOrderDetailActivity extends BaseActivity {
                     startActivity(new Intent(context,AddressManageActivity.class));
                 else startActivity(new Intent(context,LoginActivity.class));
                 break;
-            // These checkboxes are kept mutually exclusive by hand, and payType records the choice
-            // that was made last.
+            // These checkboxes are kept mutually exclusive by hand; the order button reads payType
+            // off the checked one.
             case R.id.weixinPay:
                 if(alipay.isChecked()) {
                     weixinPay.setChecked(true);
                     alipay.setChecked(false);
                 }
-                payType="WeiXinPay";
                 break;
             case R.id.alipay:
                 if(weixinPay.isChecked()) {
                     alipay.setChecked(true);
                     weixinPay.setChecked(false);
                 }
-                payType="AliPay";
                 break;
             case R.id.item_order:
                 if(!StringUtils.isEmpty(AppContext.getInstance().getAppUser().getToken())){

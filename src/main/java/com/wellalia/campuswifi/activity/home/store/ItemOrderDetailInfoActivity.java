@@ -184,13 +184,11 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 		super.widgetClick(v);
 		switch (v.getId()) {
 		case R.id.weixinPay:
-			// The two checkboxes act as one radio group: picking one unchecks the other and
-			// records payType.
+			// The two checkboxes act as one radio group: picking one unchecks the other.
 			if (alipay.isChecked()) {
 				weixinPay.setChecked(true);
 				alipay.setChecked(false);
 			}
-			payType = "WeiXinPay";
 			break;
 		case R.id.alipay:
 			if (weixinPay.isChecked()) {
@@ -198,7 +196,6 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 				weixinPay.setChecked(false);
 			}
 
-			payType = "AliPay";
 			break;
 		case R.id.item_order:
 			if (!StringUtils.isEmpty(AppContext.getInstance().getAppUser()
