@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import cn.bingoogolapple.refreshlayout.BGAMoocStyleRefreshViewHolder;
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
-import cn.bingoogolapple.refreshlayout.BGARefreshViewHolder;
 
 import com.baidu.mobstat.StatService;
 import com.wellalia.campuswifi.AppContext;
@@ -94,9 +93,9 @@ public class ExchangeHomeFragment extends BaseFragment implements BGARefreshLayo
         });
         mAdapter = new ItemGridViewAdapter(getActivity());
 
-        BGARefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(getActivity(), true);
-        ((BGAMoocStyleRefreshViewHolder) refreshViewHolder).setOriginalImage(R.mipmap.bga_refresh_moooc);
-        ((BGAMoocStyleRefreshViewHolder) refreshViewHolder).setUltimateColor(R.color.button_bg);
+        BGAMoocStyleRefreshViewHolder refreshViewHolder = new BGAMoocStyleRefreshViewHolder(getActivity(), true);
+        refreshViewHolder.setOriginalImage(R.mipmap.bga_refresh_moooc);
+        refreshViewHolder.setUltimateColor(R.color.button_bg);
         mRefreshLayout.setRefreshViewHolder(refreshViewHolder);
 
         mListView.setAdapter(mAdapter);

@@ -42,8 +42,8 @@ public class JobFragment extends BaseFragment {
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
 
-        mWebView = (WebView) fragmentRootView.findViewById(R.id.home_webview);
-        noConnectionLayout = (RelativeLayout) fragmentRootView.findViewById(R.id.layout_no_connection_re);
+        mWebView = fragmentRootView.findViewById(R.id.home_webview);
+        noConnectionLayout = fragmentRootView.findViewById(R.id.layout_no_connection_re);
         setupWebView();
     }
 
@@ -105,7 +105,7 @@ public class JobFragment extends BaseFragment {
     private void setConnectionFileView(boolean isVisibility) {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(isVisibility ? View.GONE : View.VISIBLE);
-        TextView noConnect = (TextView) fragmentRootView.findViewById(R.id.no_connect_text);
+        TextView noConnect = fragmentRootView.findViewById(R.id.no_connect_text);
         noConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,8 +117,8 @@ public class JobFragment extends BaseFragment {
     private void setConnectionFileView(boolean isServerError, boolean isVisibility) {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(isVisibility ? View.GONE : View.VISIBLE);
-        TextView noConnect = (TextView) fragmentRootView.findViewById(R.id.no_connect_text);
-        TextView noConnectPro = (TextView) fragmentRootView.findViewById(R.id.no_connect_prompt);
+        TextView noConnect = fragmentRootView.findViewById(R.id.no_connect_text);
+        TextView noConnectPro = fragmentRootView.findViewById(R.id.no_connect_prompt);
         if (isServerError)
             noConnectPro.setText("页面找不到啦，请稍后再试");
         noConnect.setOnClickListener(new View.OnClickListener() {

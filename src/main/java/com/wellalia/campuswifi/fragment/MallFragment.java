@@ -43,8 +43,8 @@ public class MallFragment extends BaseFragment {
     @Override
     protected void initWidget(View parentView) {
         super.initWidget(parentView);
-        mWebView = (WebView) fragmentRootView.findViewById(R.id.home_webview);
-        noConnectionLayout = (RelativeLayout) fragmentRootView.findViewById(R.id.layout_no_connection_re);
+        mWebView = fragmentRootView.findViewById(R.id.home_webview);
+        noConnectionLayout = fragmentRootView.findViewById(R.id.layout_no_connection_re);
 
         setupWebView();
     }
@@ -110,7 +110,7 @@ public class MallFragment extends BaseFragment {
     private void setConnectionFileView(boolean isVisibility) {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(isVisibility ? View.GONE : View.VISIBLE);
-        TextView noConnect = (TextView) fragmentRootView.findViewById(R.id.no_connect_text);
+        TextView noConnect = fragmentRootView.findViewById(R.id.no_connect_text);
         noConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -122,8 +122,8 @@ public class MallFragment extends BaseFragment {
     private void setConnectionFileView(boolean isServerError, boolean isVisibility) {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(isVisibility ? View.GONE : View.VISIBLE);
-        TextView noConnect = (TextView) fragmentRootView.findViewById(R.id.no_connect_text);
-        TextView noConnectPro = (TextView) fragmentRootView.findViewById(R.id.no_connect_prompt);
+        TextView noConnect = fragmentRootView.findViewById(R.id.no_connect_text);
+        TextView noConnectPro = fragmentRootView.findViewById(R.id.no_connect_prompt);
         if (isServerError) {
             noConnectPro.setText("页面找不到啦，请稍后再试");
         }

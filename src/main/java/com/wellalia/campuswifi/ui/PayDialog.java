@@ -14,7 +14,7 @@ public class PayDialog extends Dialog {
     public PayDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_pay);
-        closeTv = (TextView) findViewById(R.id.close_tv);
+        closeTv = findViewById(R.id.close_tv);
     }
 
     public TextView getCloseTv() {

@@ -56,7 +56,7 @@ public class PracticeActivity extends BaseActivity {
     }
 
     private void webViewGoBack() {
-        HeaderViewDate headerViewDate = (HeaderViewDate) findViewById(R.id.headerViewDate);
+        HeaderViewDate headerViewDate = findViewById(R.id.headerViewDate);
         headerViewDate.getHeaderMiddleText().setText("生活");
         headerViewDate.getHeaderLeftImage().setImageResource(R.mipmap.huadongqian_zuojiantou_bg);
         headerViewDate.getHeaderLeftLinear().setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class PracticeActivity extends BaseActivity {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(!isVisibility ? View.VISIBLE : View.GONE);
 
-        TextView noConnect = (TextView) findViewById(R.id.no_connect_text);
+        TextView noConnect = findViewById(R.id.no_connect_text);
         noConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -148,8 +148,8 @@ public class PracticeActivity extends BaseActivity {
         mWebView.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
         noConnectionLayout.setVisibility(!isVisibility ? View.VISIBLE : View.GONE);
 
-        TextView noConnect = (TextView) findViewById(R.id.no_connect_text);
-        TextView noConnectPro = (TextView) findViewById(R.id.no_connect_prompt);
+        TextView noConnect = findViewById(R.id.no_connect_text);
+        TextView noConnectPro = findViewById(R.id.no_connect_prompt);
 
         if (isServerError) {
             noConnectPro.setText("页面找不到啦，请稍后再试");

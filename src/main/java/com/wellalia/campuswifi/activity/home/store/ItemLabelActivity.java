@@ -133,7 +133,7 @@ public class ItemLabelActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position is used directly as an index into the adapter list; that only
 				// matches while the grid has no header views.
-				Item item= (Item) mAdapter.getAdapterlist().get(position);
+				Item item= mAdapter.getAdapterlist().get(position);
 				Intent intent=new Intent(context,ItemDetailActivity.class);
 				intent.putExtra("id",item.getId());
 				startActivity(intent);
@@ -230,10 +230,10 @@ public class ItemLabelActivity extends BaseActivity {
 			if (convertView == null) {
 				holdView=new HoldView();
 				convertView = View.inflate(aty,R.layout.category_itme, null);
-				holdView.title_tv=(TextView) convertView.findViewById(R.id.title_tv);
-				holdView.name_tv=(TextView) convertView.findViewById(R.id.name_tv);
-				holdView.number_tv=(TextView) convertView.findViewById(R.id.number_tv);
-				holdView.image=(ImageView) convertView.findViewById(R.id.image);
+				holdView.title_tv=convertView.findViewById(R.id.title_tv);
+				holdView.name_tv=convertView.findViewById(R.id.name_tv);
+				holdView.number_tv=convertView.findViewById(R.id.number_tv);
+				holdView.image=convertView.findViewById(R.id.image);
 				convertView.setTag(holdView);
 			} else {
 				holdView = (HoldView) convertView.getTag();

@@ -205,15 +205,15 @@ public class MyExchangeActivity extends BaseActivity {
             if (convertView == null) {
                 holdView = new HoldView();
                 convertView = View.inflate(aty, R.layout.my_exchange_itme, null);
-                holdView.list_iv = (ImageView) convertView.findViewById(R.id.list_iv);
-                holdView.name_tv = (TextView) convertView.findViewById(R.id.name_tv);
-                holdView.exchange_number_tv = (TextView) convertView.findViewById(R.id.exchange_number_tv);
-                holdView.redeemCode_line = (LinearLayout) convertView.findViewById(R.id.redeemCode_line);
-                holdView.exchange_date_tv = (TextView) convertView.findViewById(R.id.exchange_date_tv);
-                holdView.jifen_tv = (TextView) convertView.findViewById(R.id.jifen_tv);
-                holdView.money_tv = (TextView) convertView.findViewById(R.id.money_tv);
-                holdView.state_tv = (TextView) convertView.findViewById(R.id.state_tv);
-                holdView.order_no = (TextView) convertView.findViewById(R.id.order_no);
+                holdView.list_iv = convertView.findViewById(R.id.list_iv);
+                holdView.name_tv = convertView.findViewById(R.id.name_tv);
+                holdView.exchange_number_tv = convertView.findViewById(R.id.exchange_number_tv);
+                holdView.redeemCode_line = convertView.findViewById(R.id.redeemCode_line);
+                holdView.exchange_date_tv = convertView.findViewById(R.id.exchange_date_tv);
+                holdView.jifen_tv = convertView.findViewById(R.id.jifen_tv);
+                holdView.money_tv = convertView.findViewById(R.id.money_tv);
+                holdView.state_tv = convertView.findViewById(R.id.state_tv);
+                holdView.order_no = convertView.findViewById(R.id.order_no);
                 convertView.setTag(holdView);
             } else {
                 holdView = (HoldView) convertView.getTag();

@@ -271,9 +271,9 @@ public class MyPointsActivity extends BaseActivity {
             if (convertView == null) {
                 holdView = new HoldView();
                 convertView = View.inflate(aty, R.layout.my_integral_item_view, null);
-                holdView.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-                holdView.date_tv = (TextView) convertView.findViewById(R.id.date_tv);
-                holdView.jia_jian_tv = (TextView) convertView.findViewById(R.id.jia_jian_tv);
+                holdView.title_tv = convertView.findViewById(R.id.title_tv);
+                holdView.date_tv = convertView.findViewById(R.id.date_tv);
+                holdView.jia_jian_tv = convertView.findViewById(R.id.jia_jian_tv);
                 convertView.setTag(holdView);
             } else {
                 holdView = (HoldView) convertView.getTag();

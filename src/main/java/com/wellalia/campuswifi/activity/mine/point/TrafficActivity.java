@@ -76,7 +76,7 @@ public class TrafficActivity extends BaseActivity {
 		});
 		headerViewDate.getHeaderMiddleText().setText("支付信息");
 
-		gridview = (GridView) findViewById(R.id.gridview);
+		gridview = findViewById(R.id.gridview);
 		ArrayList<String> list = new ArrayList<>();
 		list.add("50M");
 		list.add("100M");
@@ -249,7 +249,7 @@ public class TrafficActivity extends BaseActivity {
 				holdView = new HoldView();
 				convertView = LayoutInflater.from(context).inflate(
 						R.layout.liuliang_gridview_itme, null);
-				holdView.liuliang_tv = (TextView) convertView
+				holdView.liuliang_tv = convertView
 						.findViewById(R.id.liuliang_tv);
 				convertView.setTag(holdView);
 			} else {
