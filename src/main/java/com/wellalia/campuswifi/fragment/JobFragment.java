@@ -29,8 +29,7 @@ public class JobFragment extends BaseFragment {
 
     @Override
     public View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(homeActivity, R.layout.fragment_web, null);
-        return view;
+        return View.inflate(homeActivity, R.layout.fragment_web, null);
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MallFragment extends BaseFragment {
 
     @Override
     public View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = View.inflate(homeActivity, R.layout.fragment_web, null);
-        return view;
+        return View.inflate(homeActivity, R.layout.fragment_web, null);
     }
 
     @Override
@@ -52,7 +51,7 @@ public class MallFragment extends BaseFragment {
     private void setupWebView() {
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        setConnectionFileView(  true); ;
+        setConnectionFileView(true);
         mWebView.setWebViewClient(new WebViewClient() {
             // Navigation away from the loaded page is blocked
             @Override
@@ -63,7 +62,7 @@ public class MallFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                setConnectionFileView( false);
+                setConnectionFileView(false);
             }
         });
         mWebView.addJavascriptInterface(new Object() {

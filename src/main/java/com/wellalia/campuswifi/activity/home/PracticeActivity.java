@@ -115,8 +115,7 @@ public class PracticeActivity extends BaseActivity {
 
         }, "service");
 
-        String url = PORTAL_URL;
-        mWebView.loadUrl(url);
+        mWebView.loadUrl(PORTAL_URL);
     }
 
     private static boolean isPortalPage(String url) {

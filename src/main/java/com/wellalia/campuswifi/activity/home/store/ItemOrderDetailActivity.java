@@ -196,8 +196,7 @@ public class ItemOrderDetailActivity extends BaseActivity {
                                                             // confirmation dialog opened.
                                                             switch (payType){
                                                                 case "AliPay":
-                                                                    String orderInfo=aliPayManager.getItemPayInfo(order);
-                                                                    final String payInfo = orderInfo;
+                                                                    final String payInfo = aliPayManager.getItemPayInfo(order);
                                                                     // PayTask.pay blocks until the Alipay flow ends, so
                                                                     // it runs on a separate thread. All UI work that
                                                                     // follows is posted back with runOnUiThread.
@@ -209,8 +208,6 @@ public class ItemOrderDetailActivity extends BaseActivity {
                                                                             // 调用支付接口，获取支付结果
                                                                             String result = alipay.pay(payInfo);
                                                                             AliPayResult payResult = new AliPayResult(result);
-                                                                            String resultInfo = payResult.getResult();
-
                                                                             String resultStatus = payResult.getResultStatus();
                                                                             // 判断resultStatus 为"9000"则代表支付成功
                                                                             if (TextUtils.equals(resultStatus, "9000")) {

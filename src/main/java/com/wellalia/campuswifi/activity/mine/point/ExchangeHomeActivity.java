@@ -125,8 +125,7 @@ public class ExchangeHomeActivity extends BaseActivity implements BGARefreshLayo
                 }
                 break;
             case R.id.exchange_points:
-                Intent intent1 = new Intent(aty, ExchangeItemActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(aty, ExchangeItemActivity.class));
                 break;
         }
     }

@@ -102,9 +102,6 @@ public class MyPointsActivity extends BaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int lastVisiblePosition = listView.getLastVisiblePosition();
-                // Throws if the adapter is unset; the value is not used by the paging check below.
-                int itemsLastIndex = listView.getAdapter().getCount() - 1;
                 // Load the next page once the end of a full list is reached
                 if (isBottom1()) {
                     // Only a list that holds every page so far in full (10 rows each) asks for

@@ -90,8 +90,7 @@ public class TrafficActivity extends BaseActivity {
 
 	public void initGridView(Context context, ArrayList<String> Arraylist) {
 
-		final LiuLiangAdapter liuLiangAdapter;
-		liuLiangAdapter = new LiuLiangAdapter(context, Arraylist);
+		final LiuLiangAdapter liuLiangAdapter = new LiuLiangAdapter(context, Arraylist);
 		gridview.setAdapter(liuLiangAdapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -123,12 +122,11 @@ public class TrafficActivity extends BaseActivity {
 		case R.id.buy_tv:
 
 			final PayDialog payDialog = new PayDialog(context);
-			WindowManager m = getWindowManager();
-			Display d = m.getDefaultDisplay();
+			Display d = getWindowManager().getDefaultDisplay();
 			Window window_dialog = payDialog.getWindow();
 			WindowManager.LayoutParams p = window_dialog.getAttributes();
 			p.height = (int) (d.getHeight() * 0.5);
-			p.width = (d.getWidth() * 1);
+			p.width = d.getWidth();
 			window_dialog.setGravity(Gravity.BOTTOM);
 			window_dialog.setWindowAnimations(R.style.mystyle);
 			window_dialog.setAttributes(p);
@@ -187,9 +185,8 @@ public class TrafficActivity extends BaseActivity {
 
 		@Override
 		protected Contact doInBackground(Uri... params) {
-			Contact contact = addressBookManager.findContactByDataUrl(context,
+			return addressBookManager.findContactByDataUrl(context,
 					params[0]);
-			return contact;
 		}
 
 		@Override
