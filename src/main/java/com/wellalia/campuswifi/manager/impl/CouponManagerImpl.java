@@ -42,8 +42,8 @@ public class CouponManagerImpl implements CouponManager {
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonOb = (JSONObject) jsonArray.opt(i);
                                 String str = jsonOb.toString();
-                                Coupon couponListViewData = gson.fromJson(str, Coupon.class);
-                                list.add(couponListViewData);
+                                Coupon coupon = gson.fromJson(str, Coupon.class);
+                                list.add(coupon);
                             }
 
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
@@ -93,8 +93,8 @@ public class CouponManagerImpl implements CouponManager {
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonOb = (JSONObject) jsonArray.opt(i);
                                 String str = jsonOb.toString();
-                                Coupon couponListViewData = gson.fromJson(str, Coupon.class);
-                                list.add(couponListViewData);
+                                Coupon coupon = gson.fromJson(str, Coupon.class);
+                                list.add(coupon);
                             }
 
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
@@ -144,8 +144,8 @@ public class CouponManagerImpl implements CouponManager {
                             for (int i = 0; i < length; i++) {
                                 JSONObject jsonOb = (JSONObject) jsonArray.opt(i);
                                 String str = jsonOb.toString();
-                                Coupon couponListViewData = gson.fromJson(str, Coupon.class);
-                                list.add(couponListViewData);
+                                Coupon coupon = gson.fromJson(str, Coupon.class);
+                                list.add(coupon);
                             }
 
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));

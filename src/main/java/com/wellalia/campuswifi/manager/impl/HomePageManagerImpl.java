@@ -41,8 +41,8 @@ public class HomePageManagerImpl implements HomePageManager {
 
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
-                                PageConfigItem area = gson.fromJson(jsonArray.getString(i), PageConfigItem.class);
-                                list.add(area);
+                                PageConfigItem pageConfigItem = gson.fromJson(jsonArray.getString(i), PageConfigItem.class);
+                                list.add(pageConfigItem);
                             }
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
 
@@ -93,8 +93,8 @@ public class HomePageManagerImpl implements HomePageManager {
 
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
-                                PageConfigItem area = gson.fromJson(jsonArray.getString(i), PageConfigItem.class);
-                                list.add(area);
+                                PageConfigItem pageConfigItem = gson.fromJson(jsonArray.getString(i), PageConfigItem.class);
+                                list.add(pageConfigItem);
                             }
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
 
@@ -144,8 +144,8 @@ public class HomePageManagerImpl implements HomePageManager {
 
                             int length = jsonArray.length();
                             for (int i = 0; i < length; i++) {
-                                HomePageAppItme AppItme = gson.fromJson(jsonArray.getString(i), HomePageAppItme.class);
-                                list.add(AppItme);
+                                HomePageAppItme appItem = gson.fromJson(jsonArray.getString(i), HomePageAppItme.class);
+                                list.add(appItem);
                             }
                             listener.onResponse(new Result(Result.ReturnValue.SUCCESS, "", list));
 

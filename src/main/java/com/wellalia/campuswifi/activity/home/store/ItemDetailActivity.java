@@ -149,8 +149,8 @@ public class ItemDetailActivity extends BaseActivity {
                 startActivity(intent);
             }
         }, "service");
-        boolean flag = StringUtils.isBlank(AppContext.getInstance().getAppUser().getToken());
-        String url = "http://api-server.example:6116/api/store/detail/" + (flag ? "null" : AppContext.getInstance().getAppUser().getToken()) + "/android?id=" + id;
+        boolean loggedOut = StringUtils.isBlank(AppContext.getInstance().getAppUser().getToken());
+        String url = "http://api-server.example:6116/api/store/detail/" + (loggedOut ? "null" : AppContext.getInstance().getAppUser().getToken()) + "/android?id=" + id;
         webview.loadUrl(url);
     }
 

@@ -226,7 +226,7 @@ public class ItemLabelActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int p, View convertView, ViewGroup agr2) {
+		public View getView(int p, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holdView=new HoldView();
 				convertView = View.inflate(aty,R.layout.category_itme, null);
@@ -241,8 +241,8 @@ public class ItemLabelActivity extends BaseActivity {
 			// getItemPics is checked before an image is loaded; items with no pictures clear the
 			// image a recycled cell may still hold.
 			if(adapterlist.size()!=0) {
-				Item categoryListData = adapterlist.get(p);
-				if (categoryListData != null) {
+				Item item = adapterlist.get(p);
+				if (item != null) {
 					holdView.name_tv.setText(adapterlist.get(p).getName());
 					holdView.number_tv.setText(""+adapterlist.get(p).getPoints());
 					if(adapterlist.get(p).getItemPics().size()!=0)

@@ -93,7 +93,7 @@ public class MyExchangeActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of a full list is reached
-                if (isBottom1()) {
+                if (isBottom()) {
                     // Only a list that holds every page so far in full (10 rows each) asks for
                     // more, so a short page is taken as the last, and the repeated onScroll calls
                     // while a page is on its way send no second request.
@@ -184,7 +184,7 @@ public class MyExchangeActivity extends BaseActivity {
      * True when the last row of the adapter is visible; false while the list or adapter is unset.
      * With an empty adapter, a last visible position of -1 counts as bottom.
      */
-    private boolean isBottom1() {
+    private boolean isBottom() {
         boolean bottom;
         if (listView != null && listView.getAdapter() != null && listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
             bottom = true;

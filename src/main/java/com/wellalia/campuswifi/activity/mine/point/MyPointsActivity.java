@@ -55,7 +55,7 @@ public class MyPointsActivity extends BaseActivity {
 
     KJBitmap kjp = new KJBitmap();
 
-    private PointeAdapter pointAdapter;
+    private PointAdapter pointAdapter;
     private StoreManager storeManager;
     private int page;
 
@@ -73,7 +73,7 @@ public class MyPointsActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        pointAdapter = new PointeAdapter(aty);
+        pointAdapter = new PointAdapter(aty);
         listView.setAdapter(pointAdapter);
         initMyPoints();
         initListView();
@@ -103,7 +103,7 @@ public class MyPointsActivity extends BaseActivity {
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page once the end of a full list is reached
-                if (isBottom1()) {
+                if (isBottom()) {
                     // Only a list that holds every page so far in full (10 rows each) asks for
                     // more, so repeated onScroll calls at the bottom send no second request.
                     if (totalItemCount >= page * 10) {
@@ -215,7 +215,7 @@ public class MyPointsActivity extends BaseActivity {
         }
     }
 
-    private boolean isBottom1() {
+    private boolean isBottom() {
         boolean bottom;
         if (listView != null && listView.getAdapter() != null && listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1) {
             bottom = true;
@@ -226,10 +226,10 @@ public class MyPointsActivity extends BaseActivity {
     }
 
 
-    public class PointeAdapter extends BaseAdapter {
+    public class PointAdapter extends BaseAdapter {
         List<PointsChangeLog> adapterlist = new ArrayList<PointsChangeLog>();
 
-        public PointeAdapter(Context aty) {
+        public PointAdapter(Context aty) {
         }
 
         /**

@@ -45,7 +45,7 @@ public class TrafficActivity extends BaseActivity {
 	private EditText phone_et;
 	@BindView(id = R.id.phone, click = true)
 	private TextView phone;
-	private Integer CALL_BACK_LINEAL_CONTACT = 1;
+	private static final int CALL_BACK_LINEAL_CONTACT = 1;
 	private AddressBookManager addressBookManager;
 
 	HoldView holdView = null;
@@ -88,9 +88,9 @@ public class TrafficActivity extends BaseActivity {
 
 	}
 
-	public void initGridView(Context context, ArrayList<String> Arraylist) {
+	public void initGridView(Context context, ArrayList<String> list) {
 
-		final LiuLiangAdapter liuLiangAdapter = new LiuLiangAdapter(context, Arraylist);
+		final LiuLiangAdapter liuLiangAdapter = new LiuLiangAdapter(context, list);
 		gridview.setAdapter(liuLiangAdapter);
 
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -160,7 +160,7 @@ public class TrafficActivity extends BaseActivity {
 		case Activity.RESULT_OK:
 			Uri contactData = data.getData();
 			switch (requestCode) {
-			case 1:
+			case CALL_BACK_LINEAL_CONTACT:
 				new FindContactTask(CALL_BACK_LINEAL_CONTACT)
 						.execute(contactData);
 				
@@ -194,7 +194,7 @@ public class TrafficActivity extends BaseActivity {
 			super.onPostExecute(contact);
 			if (contact != null) {
 				switch (type) {
-				case 1:
+				case CALL_BACK_LINEAL_CONTACT:
 
 					if (!StringUtils.isEmpty(contact.getName())) {
 
