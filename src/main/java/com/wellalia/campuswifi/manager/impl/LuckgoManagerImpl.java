@@ -31,9 +31,9 @@ import org.kymjs.kjframe.http.HttpParams;
 
 /**
  * Client for the Luckgo endpoints. Every call builds its own KJHttp and answers through the
- * listener with a Result. Except for the two logIn variants, each path calls the listener exactly
- * once. A successful Result carries the parsed object or list, and a failed one carries a message
- * string.
+ * listener with a Result. Except for logIn(), which has no listener, each path calls the listener
+ * exactly once. A successful Result carries the parsed object or list, and a failed one carries a
+ * message string.
  */
 public class LuckgoManagerImpl implements LuckgoManager {
 
@@ -573,10 +573,6 @@ public class LuckgoManagerImpl implements LuckgoManager {
 							try {
 								String code = json.getString("stateCode");
 								if ("0".equals(code)) {
-									Gson gson = new GsonBuilder()
-											.registerTypeAdapter(Date.class,
-													new DateSerizlier())
-											.create();
 									List<String> list = new ArrayList<String>();
 									JSONArray jsonArray = null;
 									try{
