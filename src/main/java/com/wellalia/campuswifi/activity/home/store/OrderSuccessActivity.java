@@ -33,7 +33,6 @@ public class OrderSuccessActivity extends BaseActivity {
 	@Override
 	public void setRootView() {
 
-		// userManager is not declared here, so it must be a field inherited from BaseActivity.
 		userManager = ManagerFactory.getInstance().getUserManager();
 		setContentView(R.layout.activity_pay_info);
 
