@@ -239,7 +239,7 @@ public class ItemOrderDetailInfoActivity extends BaseActivity {
 													ItemOrderDetailInfoActivity.this,
 													MyExchangeActivity.class));
 											Toast.makeText(
-													ItemOrderDetailInfoActivity.this.aty,
+													aty,
 													"提交订单失败!",
 													Toast.LENGTH_SHORT).show();
 										}
